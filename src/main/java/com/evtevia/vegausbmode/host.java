@@ -18,6 +18,9 @@ import uk.co.lilhermit.android.core.Native;
  */
 public class host extends Activity {
 	
+	/** Set by copyasset when an asset could not be copied whole. */
+	private boolean copyFailed;
+	
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -35,6 +38,11 @@ public class host extends Activity {
 		copyasset("host.sh", "/data/data/com.evtevia.vegausbmode/");
 		copyasset("slave.img", "/data/data/com.evtevia.vegausbmode/");
 		copyasset("slave.sh", "/data/data/com.evtevia.vegausbmode/");
+		// A missing or partial file is neither made executable nor run as root.
+		if (copyFailed) {
+			setProgressBarIndeterminateVisibility(false);
+			return;
+		}
 		
 		// Set execute bits as appropriate
 		oldshell("/system/bin/chmod", "4755 /data/data/com.evtevia.vegausbmode/flash_image");
@@ -119,21 +127,19 @@ public class host extends Activity {
  * @param destination: Must contain all directory structure, ie "/data/data/abc/"
  */
 	private void copyasset(String filename, String destination) {
-		try {
-		InputStream is = getAssets().open(filename);
+		try (InputStream is = getAssets().open(filename);
 		// Destination is joined as-is and must end in "/", e.g.
 		// "/data/data/com.evtevia.vegausbmode/" + "host.sh". An existing file is truncated.
-		OutputStream os = new FileOutputStream(destination + "" + filename);
+		OutputStream os = new FileOutputStream(destination + "" + filename)) {
 		byte[] b = new byte[1024];
 		int r;
-		// read returns -1 at the end of the asset. A failed copy is only logged, and later steps
-		// still run.
+		// read returns -1 at the end of the asset. Both streams close either way, and a failed copy
+		// sets copyFailed, so onCreate runs nothing.
 		while ((r = is.read(b)) > 0)
 			os.write(b,0,r);
-		is.close();
-		os.close();
 		}
 		catch (IOException e) {
+			copyFailed = true;
 			Log.w("VISIONary", "Failure in CopyAsset");
 		}
 		

@@ -2,6 +2,7 @@ package com.evtevia.vegausbmode;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -40,11 +41,28 @@ public class ActivitiesTest {
 		launch(slave.class, "slave.img");
 	}
 
-	private void launch(Class<? extends Activity> activity, String image) throws Exception {
+	@Test
+	public void neitherRunsAnythingWhenAnAssetCannotBeCopied() throws Exception {
+		for (Class<? extends Activity> activity : List.of(host.class, slave.class)) {
+			clearData();
+			// A folder where host.img goes: that copy can't create its file, the others succeed.
+			assertTrue(new File(DATA, "host.img").mkdir());
+			Robolectric.buildActivity(activity).setup();
+			assertTrue(new File(DATA, "flash_image").exists());
+			assertFalse(new File(DATA, "flash_image").canExecute());
+			assertFalse(new File(DATA, "boot").exists());
+		}
+	}
+
+	private static void clearData() {
 		// What an earlier run left, boot and the extracted files with their modes, goes first.
 		for (File f : DATA.listFiles()) {
 			f.delete();
 		}
+	}
+
+	private void launch(Class<? extends Activity> activity, String image) throws Exception {
+		clearData();
 		Context context = RuntimeEnvironment.getApplication();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(context.getPackageName());
