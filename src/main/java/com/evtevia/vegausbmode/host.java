@@ -100,7 +100,7 @@ public class host extends Activity {
 	private void mergeassets(String filename, String firstFilename, String secondFilename, String destination) {
 		try {
 		InputStream is = getAssets().open(firstFilename);
-		OutputStream os = new FileOutputStream(destination + "" + filename);
+		OutputStream os = new FileOutputStream(destination + filename);
 		byte[] b = new byte[1024];
 		int r;
 		while ((r = is.read(b)) > 0)
@@ -108,7 +108,7 @@ public class host extends Activity {
 		is.close();
 		os.close();
 		 is = getAssets().open(secondFilename);
-		 os = new FileOutputStream(destination + "" + filename, true);
+		 os = new FileOutputStream(destination + filename, true);
 		b = new byte[1024];
 		while ((r = is.read(b)) > 0)
 			os.write(b,0,r);
@@ -130,7 +130,7 @@ public class host extends Activity {
 		try (InputStream is = getAssets().open(filename);
 		// Destination is joined as-is and must end in "/", e.g.
 		// "/data/data/com.evtevia.vegausbmode/" + "host.sh". An existing file is truncated.
-		OutputStream os = new FileOutputStream(destination + "" + filename)) {
+		OutputStream os = new FileOutputStream(destination + filename)) {
 		byte[] b = new byte[1024];
 		int r;
 		// read returns -1 at the end of the asset. Both streams close either way, and a failed copy
